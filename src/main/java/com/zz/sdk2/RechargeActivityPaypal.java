@@ -34,7 +34,7 @@ public class RechargeActivityPaypal extends Activity {
 	 * This default is replaced in onCreate once the PayPalInfo is parsed.
 	 */
 	private PayPalConfiguration paypalConfig = new PayPalConfiguration()
-			.environment(PayPalConfiguration.ENVIRONMENT_LIVE)
+			.environment(PayPalConfiguration.ENVIRONMENT_PRODUCTION)
 			.clientId("credential from developer.paypal.com")
 			.merchantName("Hipster Store")
 			.merchantPrivacyPolicyUri(
@@ -133,7 +133,7 @@ public class RechargeActivityPaypal extends Activity {
 			LogUtil.log("paypal clientId:" + payPalInfo.getClientId());
 
 			paypalConfig = new PayPalConfiguration()
-					.environment(PayPalConfiguration.ENVIRONMENT_LIVE)
+					.environment(PayPalConfiguration.ENVIRONMENT_PRODUCTION)
 					.clientId(payPalInfo.getClientId());
 
 			// Card entry is turned off in the PayPal flow.

@@ -78,7 +78,7 @@ class Downloader implements Runnable {
     }
 
     public boolean isFinished() {
-        return thread.isAlive();
+        return !thread.isAlive();
     }
 
     public double getPercent() {

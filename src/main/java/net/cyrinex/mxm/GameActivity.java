@@ -402,6 +402,18 @@ public class GameActivity extends Activity {
 				checkPermission(permissionArray[permissionCount], permissionCount) : true;
 	}
 
+    /**
+     * The answer to checkPermission's request: a grant goes on with the next permission.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            onPermissionRefused();
+        } else if (checkPermission(permissionArray[requestCode], requestCode)) {
+            onAllPermissiosnAllowed();
+        }
+    }
+
     public void onAllPermissiosnAllowed() {
         // Must precede checkContentView, which returns early while the flag is false.
         setPermissionsAllowed(true);

@@ -24,14 +24,13 @@ final class AgreeAllClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		// Runs on every tap, whatever the state of the checkboxes.
-		PermitDialog.saveAgreement(activity);
-		
 		CheckBox gameCB = (CheckBox) permitView.findViewById(R.id.com_zzsdk2_login_permit_cb_game);
 		boolean gameChecked = gameCB.isChecked();
 		CheckBox personalCB = (CheckBox) permitView.findViewById(R.id.com_zzsdk2_login_permit_cb_personal);  
 		boolean personalChecked = personalCB.isChecked();
 		if (gameChecked && personalChecked) {
+			// Consent is stored only when both boxes are ticked.
+			PermitDialog.saveAgreement(activity);
 			this.permitDialog.dismiss();
 		} else {
 			Toast.makeText(activity, R.string.com_zzsdk2_permit_tip_need_select_all, Toast.LENGTH_SHORT).show();

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -48,6 +50,13 @@ public class PermitDialog {
 		View agreeAll = permitView.findViewById(R.id.com_zzsdk2_login_permit_agree_all);
 		agreeAll.setOnClickListener(new AgreeAllClickListener(activity, permitView, permitDialog));
 		return true;
+	}
+
+	/**
+	 * Opens the page whose address is the string resource urlId.
+	 */
+	static void openPage(Activity activity, int urlId) {
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(urlId))));
 	}
 
 	private static boolean isAgreed(Activity activity) {

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Mopay billing SDK, which no package registry serves: only what this code
+ * calls. See MopayActivity.
+ */
+package com.mopay.android.api;
+
+public interface IMopayInprogress {
+	String getInappPurchaseId();
+
+	String getMyId();
+
+	String getExternalUid();
+
+	String getProductname();
+
+	String getServicename();
+
+	Long getReportingId();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Mopay billing SDK, which no package registry serves: only what this code
+ * calls. See MopayActivity.
+ */
+package com.mopay.android.api.impl;
+
+public enum MopayStatus {
+	SUCCESS, ERROR
+}
