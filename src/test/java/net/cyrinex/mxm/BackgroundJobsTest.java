@@ -75,7 +75,6 @@ public class BackgroundJobsTest {
         });
         server.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameActivity.thisActivity = Robolectric.buildActivity(GameActivity.class).get();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -188,7 +188,7 @@ public class GameShellTest {
     }
 
     @Test
-    public void gamepadInputReachesTheEngineAndOtherKeysDoNot() throws Exception {
+    public void touchAndGamepadInputReachTheEngineAndOtherKeysDoNot() throws Exception {
         MXM game = startGranted();
         KeyEvent key = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 3, 0, 0,
                 InputDevice.SOURCE_GAMEPAD);
@@ -205,6 +205,9 @@ public class GameShellTest {
                 InputDevice.SOURCE_JOYSTICK, 0);
         assertTrue(game.onGenericMotionEvent(stick));
         awaitEngine("engine callScript onGamepadMotion(4, 0:0.5;)");
+
+        game.mView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 20f, 0));
+        awaitEngine("engine onInputEvent(0, 0, 0, 10.0, 20.0)");
 
         KeyEvent keyboard = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A);
         assertFalse(game.onKeyDown(keyboard.getKeyCode(), keyboard));
