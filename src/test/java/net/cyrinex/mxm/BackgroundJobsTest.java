@@ -159,6 +159,7 @@ public class BackgroundJobsTest {
         main.getParentFile().mkdirs();
         assertTrue(main.createNewFile());
         new MxmAlarmReceiver().onReceive(app, new Intent());
+        Robolectric.buildActivity(MXM.class).setup().get().gameLib.handleFiles();
         assertNull(shadowOf(app).getNextStartedService());
     }
 }
