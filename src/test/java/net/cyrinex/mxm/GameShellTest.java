@@ -121,7 +121,7 @@ public class GameShellTest {
                 shadowOf(game.getApplication()).getNextStartedService().getComponent().getClassName());
         awaitEngine("engine onResume()");
         System.out.println("The screen holds " + shadowOf(game).getContentView().getClass().getSimpleName()
-                + "; the engine got:\n" + engine.toString().trim());
+                + "; the engine got:\n" + engine.toString().replaceAll("(?m)^(?!engine ).*\n", ""));
     }
 
     @Test
