@@ -116,6 +116,16 @@ public class RechargeActivityUpay extends Activity {
 
 	}
 
+	/**
+	 * RESULT_OK is always sent, and Upay's code is in the "UpayResult" extra.
+	 */
+	final void finishWithResult(int code) {
+		Intent i = new Intent();
+		i.putExtra("UpayResult", code);
+		setResult(RESULT_OK, i);
+		finish();
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

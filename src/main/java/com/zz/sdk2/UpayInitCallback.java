@@ -25,7 +25,7 @@ final class UpayInitCallback implements UpayCallback {
 			activity.startButton.setVisibility(View.VISIBLE);
 			activity.startButton.setEnabled(true);
 		} else {
-			UpayPayCallback.finishWithResult(activity, code);
+			activity.finishWithResult(code);
 		}
 	}
 }

@@ -1,8 +1,5 @@
 package com.zz.sdk2;
 
-import android.app.Activity;
-import android.content.Intent;
-
 import com.upay.billing.sdk.UpayCallback;
 
 import com.zz.sdk2.util.LogUtil;
@@ -20,16 +17,6 @@ final class UpayPayCallback implements UpayCallback {
 	@Override
 	public void onResult(int code, String message) {
 		LogUtil.log("Upay pay:" + code + " " + message);
-		finishWithResult(activity, code);
-	}
-
-	/**
-	 * RESULT_OK is always sent, and Upay's code is in the "UpayResult" extra.
-	 */
-	static void finishWithResult(RechargeActivityUpay activity, int code) {
-		Intent i = new Intent();
-		i.putExtra("UpayResult", code);
-		activity.setResult(Activity.RESULT_OK, i);
-		activity.finish();
+		activity.finishWithResult(code);
 	}
 }
