@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.util.Calendar;
+
 public class AlarmReciever extends BroadcastReceiver 
 {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -56,22 +58,24 @@ public class AlarmReciever extends BroadcastReceiver
 		{
 			int interval = 0;
 			++nextIdx;
-			if (nextIdx < arrTime.length)
-				interval = arrTime[nextIdx] - arrTime[nextIdx - 1];
-			else 
+			if (nextIdx >= arrTime.length)
 			{
 				// wrap around to the first time of the next day (times are in minutes)
-				interval = 1440 - arrTime[nextIdx - 1] + arrTime[0];
 				nextIdx = 0;
 			}
+			// Counted from the clock's time of day, not from the time that just fired, so a late
+			// delivery or a clock change does not shift the next ones; 1 to 1440 minutes on.
+			Calendar now = Calendar.getInstance();
+			interval = (arrTime[nextIdx] - now.get(Calendar.HOUR_OF_DAY) * 60 - now.get(Calendar.MINUTE) + 1439) % 1440 + 1;
 			intent2NextNotification.putExtra("nextIdx", nextIdx);
 			// FLAG_UPDATE_CURRENT replaces the extras of any pending alarm with the same id.
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, intentID, intent2NextNotification, PendingIntent.FLAG_UPDATE_CURRENT);			
 			
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			// Minutes are converted to milliseconds, relative to boot time, so clock changes do
-			// not shift it.
-			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval * 60 * 1000, pendingIntent);
+			// Minutes are converted to milliseconds, relative to boot time, less the part of the
+			// current minute that has passed.
+			alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval * 60 * 1000
+					- now.get(Calendar.SECOND) * 1000 - now.get(Calendar.MILLISECOND), pendingIntent);
 			Log.d("DMX", String.format("next notification: %d, %d", interval, nextIdx));
 		}
 	}

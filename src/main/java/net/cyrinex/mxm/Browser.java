@@ -16,8 +16,8 @@ import android.widget.Button;
 public class Browser          
 {
 	/**
-	 * Only one browser dialog exists at a time. A call while it is open does nothing, and its url
-	 * is ignored.
+	 * Only one browser dialog exists at a time. A call while it is open on the same activity does
+	 * nothing, and its url is ignored.
 	 */
 	private static Dialog browserWindow = null;
 	
@@ -25,7 +25,8 @@ public class Browser
 	public static void showBrowser(final Activity owner, final String url)
 	{
 		Log.d("DMX", "call initNotice");
-		if (browserWindow == null)
+		// A dialog of another activity went with it, e.g. when that activity was destroyed.
+		if (browserWindow == null || browserWindow.getOwnerActivity() != owner)
 		{
 			LayoutInflater inflater = LayoutInflater.from(owner);
 			final View view = inflater.inflate(R.layout.fragment_browser, null,false);
@@ -48,7 +49,8 @@ public class Browser
 				// Available from API 11. These names are removed from the page's JavaScript
 				// bridge.
 				wv.removeJavascriptInterface("searchBoxJavaBridge_");
-				wv.removeJavascriptInterface("addJavascriptInterface");
+				wv.removeJavascriptInterface("accessibility");
+				wv.removeJavascriptInterface("accessibilityTraversal");
 			}
 			 
 			WebSettings settings = wv.getSettings();

@@ -41,25 +41,28 @@ class Downloader implements Runnable {
      * Static, so all instances share one flag; the connectivity broadcast updates it and the
      * worker polls it every 200 ms before and during each transfer.
      */
-    private static boolean hasNetwork;
+    private static volatile boolean hasNetwork;
     /**
      * Synchronized because addNewTask runs on caller threads while run() removes tasks on the
      * worker thread.
      */
     private List<DownloadTaskInfo> TaskList = Collections
             .synchronizedList(new LinkedList<DownloadTaskInfo>());
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private Thread thread = new Thread(this);
+    private Activity activity;
+    private NetWorkChangeReceiver receiver = new NetWorkChangeReceiver();
 
     private long totalLen, downloadedLen;
 
     public Downloader(Activity activity) {
         thread.start();
+        this.activity = activity;
         setNetWorkState(activity);
         IntentFilter it = new IntentFilter();
         it.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         it.setPriority(1000);
-        activity.registerReceiver(new NetWorkChangeReceiver(), it);
+        activity.registerReceiver(receiver, it);
     }
 
     /**
@@ -82,8 +85,8 @@ class Downloader implements Runnable {
     }
 
     public double getPercent() {
-        // Bytes written so far divided by the response length, e.g. 4096 / 8192 = 0.5. totalLen is
-        // set to 1 before each request, so this never divides by zero.
+        // Bytes of the file so far divided by its whole length, e.g. 4096 / 8192 = 0.5. totalLen is
+        // 1 until the response's length is read.
         return (double) downloadedLen / totalLen;
     }
 
@@ -145,11 +148,15 @@ class Downloader implements Runnable {
                     retCode = 2;
                 } else {
                     InputStream is = rsp.getEntity().getContent();
-                    totalLen = rsp.getEntity().getContentLength();
+                    // Any answer but 206 is the whole body, so the partial bytes are dropped.
+                    if (code != 206) {
+                        downloadedLen = 0;
+                    }
+                    totalLen = downloadedLen + rsp.getEntity().getContentLength();
 
                     byte buf[] = new byte[8192];
-                    // Append mode, so new bytes land after the resumed offset.
-                    os = new FileOutputStream(file, true);
+                    // Append mode for a 206, so new bytes land after the resumed offset.
+                    os = new FileOutputStream(file, code == 206);
                     int len;
                     while ((len = is.read(buf)) != -1) {
                         downloadedLen += len;
@@ -193,6 +200,7 @@ class Downloader implements Runnable {
                     }
                     os = null;
                 }
+                hclient.getConnectionManager().shutdown();
 
                 // Runs exactly once per task, on success or failure, after the output stream is
                 // closed.
@@ -207,10 +215,12 @@ class Downloader implements Runnable {
     public static native void onProgress(Object data, double progress);
 
     /**
-     * The worker exits at its next loop check, after any current task ends.
+     * The worker exits at its next loop check, after any current task ends. The connectivity
+     * receiver is unregistered.
      */
     public void setFinished() {
         isRunning = false;
+        activity.unregisterReceiver(receiver);
     }
 
     protected static void setNetWorkState(Context context) {

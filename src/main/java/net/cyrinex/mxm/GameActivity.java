@@ -28,8 +28,8 @@ public class GameActivity extends Activity {
     public GameView mView;
     MXM gameLib;
     /**
-     * Used by postMsg and GameJNILib. It is set in onCreate, so those calls are only valid after
-     * onCreate runs.
+     * Used by postMsg and GameJNILib. It is set in onCreate and cleared in onDestroy, so those
+     * calls are only valid in between.
      */
     static GameActivity thisActivity;
 
@@ -166,6 +166,9 @@ public class GameActivity extends Activity {
         MXMSettings.opSDK.onDestroyBeforeSuper();
         super.onDestroy();
         gameLib.onExit();
+        if (thisActivity == this) {
+            thisActivity = null;
+        }
         MXMSettings.opSDK.onDestroy();
         Log.d("DMX", "onDestroy");
     }

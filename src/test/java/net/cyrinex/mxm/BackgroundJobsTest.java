@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,8 +67,10 @@ public class BackgroundJobsTest {
         server.createContext("/", exchange -> {
             range[0] = exchange.getRequestHeaders().getFirst("Range");
             int from = Integer.parseInt(range[0].replaceAll("\\D", ""));
-            boolean found = exchange.getRequestURI().getPath().equals("/pack.zip");
-            exchange.sendResponseHeaders(found ? 206 : 404, found ? body.length - from : -1);
+            String path = exchange.getRequestURI().getPath();
+            boolean found = !path.equals("/gone.zip");
+            from = path.equals("/pack.zip") ? from : 0; // whole.zip ignores Range
+            exchange.sendResponseHeaders(found ? (from > 0 ? 206 : 200) : 404, found ? body.length - from : -1);
             if (found) {
                 exchange.getResponseBody().write(body, from, body.length - from);
             }
@@ -81,9 +84,12 @@ public class BackgroundJobsTest {
         Downloader downloader = new Downloader(activity);
         try {
             File path = new File(app.getFilesDir(), "pack.zip");
-            OutputStream partial = new FileOutputStream(path + ".tmp");
-            partial.write(body, 0, 8);
-            partial.close();
+            File whole = new File(app.getFilesDir(), "whole.zip");
+            for (File file : new File[] { path, whole }) {
+                OutputStream partial = new FileOutputStream(file + ".tmp");
+                partial.write(body, 0, 8);
+                partial.close();
+            }
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             downloader.addNewTask(base + "/pack.zip", path.getPath(), "pack");
             Thread.sleep(500);
@@ -96,6 +102,10 @@ public class BackgroundJobsTest {
             assertEquals("bytes=8-", range[0]);
             assertTrue(GameShellTest.engine.toString().contains("engine Downloader.onProgress(pack, 20)"));
             assertEquals("0123456789abcdefghij", new String(Files.readAllBytes(path.toPath()), "UTF-8"));
+            // a 200 to a Range request is the whole body, which replaces the partial bytes
+            downloader.addNewTask(base + "/whole.zip", whole.getPath(), "whole");
+            awaitEngine("engine Downloader.onFinished(whole, 0)");
+            assertEquals("0123456789abcdefghij", new String(Files.readAllBytes(whole.toPath()), "UTF-8"));
 
             // a refused request drops the partial file so that the retry starts over
             File gone = new File(app.getFilesDir(), "gone.zip.tmp");
@@ -123,14 +133,23 @@ public class BackgroundJobsTest {
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
-        // after the last time of the day: the first one tomorrow, 1440 - 1200 + 480 minutes on
-        assertEquals(SystemClock.elapsedRealtime() + 720 * 60000L, next.getTriggerAtMs());
+        // after the last time of the day: the first one, at its time of day whenever this one came
+        assertEquals(480, firesAt(next));
         assertEquals(0, shadowOf(next.operation).getSavedIntent().getIntExtra("nextIdx", -1));
 
         new AlarmReciever().onReceive(app, new Intent().putExtra("id", 8)
                 .putExtra("arrTime", new int[] { 480, 720, 1200 }).putExtra("nextIdx", 0));
         assertNull(shadowOf(notifications).getNotification(8));
-        assertEquals(SystemClock.elapsedRealtime() + 240 * 60000L, alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(720, firesAt(alarms.getNextScheduledAlarm()));
+    }
+
+    /** The minute of the day an alarm fires at, within the next day. */
+    private static int firesAt(ShadowAlarmManager.ScheduledAlarm alarm) {
+        long in = alarm.getTriggerAtMs() - SystemClock.elapsedRealtime();
+        assertTrue(in > 0 && in <= 1440 * 60000L);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(at.getTimeInMillis() + in);
+        return at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE);
     }
 
     @Test

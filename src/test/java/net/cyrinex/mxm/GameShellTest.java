@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -164,6 +165,7 @@ public class GameShellTest {
             Thread.sleep(20);
         }
         assertTrue(game.gameLib.downloader.isFinished());
+        assertFalse("a start after destroy goes on", Robolectric.buildActivity(MXM.class).setup().get().isFinishing());
     }
 
     @Test
@@ -242,6 +244,14 @@ public class GameShellTest {
         assertFalse(browser.isShowing());
         Browser.showBrowser(game, "https://www.example.com/other");
         assertTrue(ShadowDialog.getLatestDialog() != browser);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // an activity destroyed with its browser open: another one still gets a browser
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        Browser.showBrowser(host.get(), "https://www.example.com/news");
+        host.destroy();
+        Browser.showBrowser(game, "https://www.example.com/news");
+        assertSame(game, ShadowDialog.getLatestDialog().getOwnerActivity());
         ShadowDialog.getLatestDialog().dismiss();
     }
 }
