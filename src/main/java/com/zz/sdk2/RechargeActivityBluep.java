@@ -170,8 +170,8 @@ public class RechargeActivityBluep extends Activity implements BlueInitCallback 
 		FrameLayout frameLayout = new FrameLayout(context);
 
 		final Button btn = new Button(context);
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1,
-				-1, android.view.Gravity.CENTER);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT, android.view.Gravity.CENTER);
 		layoutParams.setMargins(24, 24, 24, 24);
 		frameLayout.addView(btn, layoutParams);
 		btn.setText("Start");

@@ -36,8 +36,8 @@ public class RechargeActivityMopay extends MopayActivity {
 		FrameLayout frameLayout = new FrameLayout(context);
 
 		final Button btn = new Button(context);
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1,
-				-1, Gravity.CENTER);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		layoutParams.setMargins(24, 24, 24, 24);
 		frameLayout.addView(btn, layoutParams);
 		btn.setText("Start Mopay");

@@ -51,7 +51,7 @@ public class RechargeActivityUpay extends Activity {
 
 		startButton = new Button(context);
 		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-				-1, -1, Gravity.CENTER);
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		layoutParams.setMargins(24, 24, 24, 24);
 		frameLayout.addView(startButton, layoutParams);
 		startButton.setText("Start Upay");

@@ -44,7 +44,7 @@ public class Browser
 				}
 			});
 			final WebView wv = (WebView)view.findViewById(R.id.wvWeb);
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				// Available from API 11. These names are removed from the page's JavaScript
 				// bridge.

@@ -19,6 +19,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -61,7 +62,7 @@ class Downloader implements Runnable {
         setNetWorkState(activity);
         IntentFilter it = new IntentFilter();
         it.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        it.setPriority(1000);
+        it.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         activity.registerReceiver(receiver, it);
     }
 
@@ -149,14 +150,14 @@ class Downloader implements Runnable {
                 } else {
                     InputStream is = rsp.getEntity().getContent();
                     // Any answer but 206 is the whole body, so the partial bytes are dropped.
-                    if (code != 206) {
+                    if (code != HttpStatus.SC_PARTIAL_CONTENT) {
                         downloadedLen = 0;
                     }
                     totalLen = downloadedLen + rsp.getEntity().getContentLength();
 
                     byte buf[] = new byte[8192];
                     // Append mode for a 206, so new bytes land after the resumed offset.
-                    os = new FileOutputStream(file, code == 206);
+                    os = new FileOutputStream(file, code == HttpStatus.SC_PARTIAL_CONTENT);
                     int len;
                     while ((len = is.read(buf)) != -1) {
                         downloadedLen += len;

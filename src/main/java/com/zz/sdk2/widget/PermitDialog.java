@@ -19,10 +19,9 @@ import com.zz.sdk2.R;
  */
 public class PermitDialog {
 	static void saveAgreement(Context context) {
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously, so the flag is stored before the
-		// click handler continues.
-		SharedPreferences preFs = context.getSharedPreferences(context.getPackageName(), 0);  
-		preFs.edit().putBoolean("cmge_login_permit_flag", true).commit();  
+		// commit() writes synchronously, so the flag is stored before the click handler continues.
+		SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);  
+		preferences.edit().putBoolean("cmge_login_permit_flag", true).commit();  
 	}
 	
 	/**
@@ -60,7 +59,7 @@ public class PermitDialog {
 	}
 
 	private static boolean isAgreed(Activity activity) {
-		SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), 0);  
+		SharedPreferences sp = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);  
 		return sp.getBoolean("cmge_login_permit_flag", false); 
 	}
 }
