@@ -139,7 +139,7 @@ public class RechargeActivityBluep extends Activity implements BlueInitCallback 
 		if (isThbCurrency()) {
 			price = price * 100;
 		}
-		int thb = new Double(price).intValue();
+		int thb = price.intValue();
 
 		LogUtil.log("cmgeOrder:" + orderId + "---Currency:"
 				+ productInfo.getCurrency() + "----Amount:" + thb + "---propname:"

@@ -99,7 +99,7 @@ public class RechargeActivityMopay extends MopayActivity {
 			pInfo.parseJson(new JSONObject(dataJSON));
 			this.purchaseInfo = pInfo;
 
-			purchase = (IMopayPurchase) this.purchaseInfo.getPurchase();
+			purchase = this.purchaseInfo.getPurchase();
 
 		} catch (Exception e) {
 			// If parsing fails, purchase stays null, but the content view is still built so the

@@ -126,7 +126,7 @@ public class RechargeActivityPaypal extends Activity {
 					payPalInfo.getKey());
 			payPalInfo.parseJson(new JSONObject(infoJson));
 
-			this.payment = (PayPalPayment) payPalInfo.getPayment();
+			this.payment = payPalInfo.getPayment();
 
 			this.paymentId = payPalInfo.getPaymentId();
 

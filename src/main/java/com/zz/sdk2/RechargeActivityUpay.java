@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class RechargeActivityUpay extends Activity {
 
-	private List paramList;
+	private List<String> paramList;
 	public static boolean start(Activity activity, String key, String secret,
 			String goodKey, String extra) {
 		try {
@@ -83,21 +83,20 @@ public class RechargeActivityUpay extends Activity {
 
 		createContentView(getBaseContext());
 		// paramList must exist before readIntentParams fills it.
-		this.paramList = new ArrayList();
+		this.paramList = new ArrayList<String>();
 
 		readIntentParams(getIntent());
 
 		// paramList holds appkey, appSecret, good_key and extra in that order
-		this.upay = Upay.initInstance(this, (String) this.paramList.get(0),
-				(String) this.paramList.get(1), new UpayInitCallback(this));
+		this.upay = Upay.initInstance(this, this.paramList.get(0),
+				this.paramList.get(1), new UpayInitCallback(this));
 	}
 
 	final void startPay() {
 		// The instance is looked up by app key, the same key given to initInstance.
-		Upay localUpay = Upay.getInstance((String) this.paramList.get(0));
-		Log.i("good_key=", (String) this.paramList.get(2));
-		localUpay.pay(this, (String) this.paramList.get(2),
-				(String) this.paramList.get(3),
+		Log.i("good_key=", this.paramList.get(2));
+		Upay.getInstance(this.paramList.get(0)).pay(this, this.paramList.get(2),
+				this.paramList.get(3),
 				new UpayPayCallback(this));
 	}
 
@@ -131,7 +130,7 @@ public class RechargeActivityUpay extends Activity {
 		super.onDestroy();
 		// exit uses the same app key. paramList is cleared afterwards and must not be read after
 		// onDestroy.
-		Upay.getInstance((String) this.paramList.get(0)).exit();
+		Upay.getInstance(this.paramList.get(0)).exit();
 		this.paramList = null;
 	}
 }

@@ -120,8 +120,7 @@ public class WebPayDialog extends Dialog {
 		// px height, this gives 100 px top and bottom.
 		int top = (int) ((1.0 - scaleFactor) * screenHeight / 2.0);
 		int left = (int) (screenWidth * (1.0 - scaleFactor) / 2.0);
-		Pair<Integer, Integer> padding = new Pair<Integer, Integer>(left, top);
-		return padding;
+		return new Pair<Integer, Integer>(left, top);
 	}
 	
 	private void initWebView(int margin) {
