@@ -139,17 +139,17 @@ public class RechargeActivityBluep extends Activity implements BlueInitCallback 
 		if (isThbCurrency()) {
 			price = price * 100;
 		}
-		int thb = price.intValue();
+		int smsPrice = price.intValue();
 
 		LogUtil.log("cmgeOrder:" + orderId + "---Currency:"
-				+ productInfo.getCurrency() + "----Amount:" + thb + "---propname:"
+				+ productInfo.getCurrency() + "----Amount:" + smsPrice + "---propname:"
 				+ propName);
 		// A fixed amount is charged with the "TRF" currency code
 		if (hasFixedAmount())
 			bluePay.payBySMS(this, orderId, "TRF", amount, 0, propName, true,
 					payCallback);
 		else
-			bluePay.payBySMS(this, orderId, productInfo.getCurrency(), thb + "", 0,
+			bluePay.payBySMS(this, orderId, productInfo.getCurrency(), smsPrice + "", 0,
 					propName, true, payCallback);
 	}
 

@@ -63,9 +63,9 @@ public class RechargeActivityGameCash extends Activity {
 			if (result != null) {
 				i.putExtra("trans_no", result);
 			}
-			int _result = billItem.getPaidPrice();
-			if (_result != 0) {
-				i.putExtra("paidPrice", String.valueOf(_result));
+			int paidPrice = billItem.getPaidPrice();
+			if (paidPrice != 0) {
+				i.putExtra("paidPrice", String.valueOf(paidPrice));
 			}
 			result = billItem.getPayType();
 			if (result != null) {

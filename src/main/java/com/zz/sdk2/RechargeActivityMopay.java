@@ -71,10 +71,10 @@ public class RechargeActivityMopay extends MopayActivity {
 	}
 
 	public static boolean start(Activity activity, int requestCode,
-			MopayPurchaseInfo purchasePI) {
+			MopayPurchaseInfo purchaseInfo) {
 		try {
 			Intent intent = new Intent(activity, RechargeActivityMopay.class);
-			intent.putExtra(purchasePI.getKey(), purchasePI.toJsonString());
+			intent.putExtra(purchaseInfo.getKey(), purchaseInfo.toJsonString());
 			try {
 				activity.startActivityForResult(intent, requestCode);
 				return true;
@@ -120,12 +120,12 @@ public class RechargeActivityMopay extends MopayActivity {
 	public void paymentInprogress(IMopayInprogress inprogressNotification) {
 		String inappPurchaseId = inprogressNotification.getInappPurchaseId();
 		String myId = inprogressNotification.getMyId();
-		String externuId = inprogressNotification.getExternalUid();
+		String externalUid = inprogressNotification.getExternalUid();
 		String productName = inprogressNotification.getProductname();
 		String serviceName = inprogressNotification.getServicename();
 		Long reportingId = inprogressNotification.getReportingId();
 		LogUtil.log("mopay status:paymentInprogressinappPurchaseId:"
-				+ inappPurchaseId + "myId:" + myId + "externuId:" + externuId
+				+ inappPurchaseId + "myId:" + myId + "externuId:" + externalUid
 				+ "productName:" + productName + "serviceName:" + serviceName
 				+ "reportingId:" + reportingId);
 		// An in-progress notice sets RESULT_CANCELED with no data but does not finish. A later
@@ -140,14 +140,14 @@ public class RechargeActivityMopay extends MopayActivity {
 		MopayStatus status = result.getStatus();
 		MopayResult r = new MopayResult(result);
 
-		Intent date = new Intent();
+		Intent data = new Intent();
 		// The result extra is built for every status, but only SUCCESS and ERROR return it.
-		date.putExtra(r.getKey(), r.getValue());
+		data.putExtra(r.getKey(), r.getValue());
 
 		if (MopayStatus.SUCCESS.equals(status)) {
-			setResult(RESULT_OK, date);
+			setResult(RESULT_OK, data);
 		} else if (MopayStatus.ERROR.equals(status)) {
-			setResult(RESULT_CANCELED, date);
+			setResult(RESULT_CANCELED, data);
 		} else {
 			// Other statuses return RESULT_CANCELED with no data.
 			setResult(RESULT_CANCELED, null);

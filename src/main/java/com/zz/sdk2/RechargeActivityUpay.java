@@ -100,17 +100,17 @@ public class RechargeActivityUpay extends Activity {
 				new UpayPayCallback(this));
 	}
 
-	private void readIntentParams(Intent paramIntent) {
-		Log.i("RechargeActivityUpay", paramIntent.getStringExtra("appkey"));
+	private void readIntentParams(Intent intent) {
+		Log.i("RechargeActivityUpay", intent.getStringExtra("appkey"));
 		// A slot is added even when an extra is missing, so indexes 0 to 3 always match appkey,
 		// appSecret, good_key and extra.
-		this.paramList.add(paramIntent.getStringExtra("appkey") != null ? getIntent()
+		this.paramList.add(intent.getStringExtra("appkey") != null ? getIntent()
 				.getStringExtra("appkey") : null);
-		this.paramList.add(paramIntent.getStringExtra("appSecret") != null ? getIntent()
+		this.paramList.add(intent.getStringExtra("appSecret") != null ? getIntent()
 				.getStringExtra("appSecret") : null);
-		this.paramList.add(paramIntent.getStringExtra("good_key") != null ? getIntent()
+		this.paramList.add(intent.getStringExtra("good_key") != null ? getIntent()
 				.getStringExtra("good_key") : null);
-		this.paramList.add(paramIntent.getStringExtra("extra") != null ? getIntent()
+		this.paramList.add(intent.getStringExtra("extra") != null ? getIntent()
 				.getStringExtra("extra") : null);
 
 	}
